@@ -1,0 +1,50 @@
+package app.theme.core;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import app.theme.faded.green.leaves.butterflyonreed.AltWeatherWidgetProvider;
+
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
+import com.survivingwithandroid.weather.lib.model.CurrentWeather;
+
+/**
+ * Saves current weather for the other widget and redraws it from the saved data.
+ */
+public final class AltWidgetCurrentWeatherListener implements WeatherClient.WeatherEventListener
+{
+    final Context context;
+    
+    public AltWidgetCurrentWeatherListener(final Context context)
+    {
+        this.context = context;
+    }
+    
+    public void onWeatherRetrieved(final CurrentWeather currentWeather)
+    {
+        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.SUCESSED);
+        // Saved before the views are built, so they read the new data.
+        WeatherRepository.getInstance(this.context).saveCurrentWeather(currentWeather);
+        final RemoteViews remoteViews = AltWeatherWidgetProvider.buildRemoteViews(this.context);
+        // A null result skips the update and leaves the widget as it is.
+        if (remoteViews != null)
+        {
+            AltWeatherWidgetProvider.updateWidget(this.context, remoteViews);
+        }
+    }
+    
+    public void onWeatherError(final WeatherLibException ex)
+    {
+        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.FAILED);
+        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+    }
+    
+    /**
+     * The load state is left unchanged here, so the last state is drawn again.
+     */
+    public void onConnectionError(final Throwable t)
+    {
+        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+    }
+}

@@ -1,0 +1,33 @@
+package app.theme.core;
+
+import android.os.Handler;
+import android.os.Message;
+
+import app.theme.faded.green.leaves.butterflyonreed.TimeDialog;
+
+public class TextMessageHandler
+    extends Handler
+{
+    final TimeDialog dialog;
+    
+    public TextMessageHandler(TimeDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+    
+    /**
+     * Routes text posted to this handler to the dialog on the handler's thread.
+     */
+    public void handleMessage(final Message obj)
+    {
+        switch (obj.what)
+        {
+        default:
+            break;
+        // Only what 0 is handled; obj must then be a String, or the cast throws.
+        case 0:
+            TimeDialog.handleText(dialog, (String)obj.obj);
+            break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.theme.core;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.theme.faded.green.leaves.butterflyonreed.WidgetConfigActivity;
+
+/**
+ * Confirms widget setup: returns the widget id, refreshes all widgets and closes the activity.
+ */
+public class WidgetConfirmClickListener implements View.OnClickListener
+{
+    final WidgetConfigActivity activity;
+    
+    public WidgetConfirmClickListener(final WidgetConfigActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    public void onClick(final View view)
+    {
+        if (WidgetConfigActivity.getAppWidgetId(activity) == 0);
+        // -1 is the result code for a successful setup; the widget id goes back with it.
+        activity.setResult(-1, new Intent().putExtra("appWidgetId", WidgetConfigActivity.getAppWidgetId(activity)));
+        WidgetUpdater.updateWidgets(activity.getApplication());
+        activity.finish();
+    }
+}
