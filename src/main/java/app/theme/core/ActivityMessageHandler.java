@@ -25,17 +25,17 @@ public class ActivityMessageHandler extends Handler {
 			// record it, and add the shortcut and reminder.
 			if (AppUtils.isPackageInstalled(activity,
 					ThemeMainActivity.getTargetPackage(activity))) {
-				EventTracker.track(
+				EventLogger.logEventWithLabel(
 						activity, "open", "1");
 				if (activity.remoteService == null) {
 					activity.bindLauncherService();
 				}
 			} else {
 				ThemeMainActivity.getPromptView(activity)
-				.showPrompt(
+				.updateLabels(
 								ThemeMainActivity.getButtonText(activity),
 								ThemeMainActivity.getPromptText(activity));
-				EventTracker.track(
+				EventLogger.logEventWithLabel(
 						activity, "open", "0");
 				ShortcutHelper.createShortcut(activity);
 				ShortcutHelper.createInstallReminder(activity);

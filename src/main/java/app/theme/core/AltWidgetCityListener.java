@@ -2,7 +2,7 @@ package app.theme.core;
 
 import android.content.Context;
 
-import app.theme.faded.green.leaves.butterflyonreed.AltWeatherWidgetProvider;
+import app.theme.faded.green.leaves.butterflyonreed.WidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -25,20 +25,20 @@ public final class AltWidgetCityListener implements WeatherClient.CityEventListe
     public void onCityListRetrieved(final List list)
     {
         // Success is marked even for an empty list, which redraws with the data already held.
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.SUCESSED);
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.SUCESSED);
         if (list != null && list.size() > 0)
         {
             // Returns here; the redraw waits for the weather response.
-            AltWeatherWidgetProvider.requestWeather(this.context, ((City) list.get(0)).getId());
+            WidgetProvider.requestWeather(this.context, ((City) list.get(0)).getId());
             return;
         }
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
     
     public void onWeatherError(final WeatherLibException ex)
     {
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.FAILED);
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.FAILED);
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
     
     /**
@@ -46,7 +46,7 @@ public final class AltWidgetCityListener implements WeatherClient.CityEventListe
      */
     public void onConnectionError(final Throwable t)
     {
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.FAILED);
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.FAILED);
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
 }

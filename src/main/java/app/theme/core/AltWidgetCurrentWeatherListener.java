@@ -3,7 +3,7 @@ package app.theme.core;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.theme.faded.green.leaves.butterflyonreed.AltWeatherWidgetProvider;
+import app.theme.faded.green.leaves.butterflyonreed.WidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -23,21 +23,21 @@ public final class AltWidgetCurrentWeatherListener implements WeatherClient.Weat
     
     public void onWeatherRetrieved(final CurrentWeather currentWeather)
     {
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.SUCESSED);
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.SUCESSED);
         // Saved before the views are built, so they read the new data.
         WeatherRepository.getInstance(this.context).saveCurrentWeather(currentWeather);
-        final RemoteViews remoteViews = AltWeatherWidgetProvider.buildRemoteViews(this.context);
+        final RemoteViews remoteViews = WidgetProvider.buildRemoteViews(this.context);
         // A null result skips the update and leaves the widget as it is.
         if (remoteViews != null)
         {
-            AltWeatherWidgetProvider.updateWidget(this.context, remoteViews);
+            WidgetProvider.updateWidget(this.context, remoteViews);
         }
     }
     
     public void onWeatherError(final WeatherLibException ex)
     {
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.FAILED);
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.FAILED);
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
     
     /**
@@ -45,6 +45,6 @@ public final class AltWidgetCurrentWeatherListener implements WeatherClient.Weat
      */
     public void onConnectionError(final Throwable t)
     {
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
 }

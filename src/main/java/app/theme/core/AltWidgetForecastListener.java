@@ -2,7 +2,7 @@ package app.theme.core;
 
 import android.content.Context;
 
-import app.theme.faded.green.leaves.butterflyonreed.AltWeatherWidgetProvider;
+import app.theme.faded.green.leaves.butterflyonreed.WidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -24,20 +24,20 @@ public final class AltWidgetForecastListener implements WeatherClient.ForecastWe
     {
         // Saved first so the redraw shows the new forecast.
         WeatherRepository.getInstance(this.context).saveForecast(weatherForecast);
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.SUCESSED);
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.SUCESSED);
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
     
     public void onWeatherError(final WeatherLibException ex)
     {
         // Both error kinds set FAILED before redrawing.
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.FAILED);
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.FAILED);
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
     
     public void onConnectionError(final Throwable t)
     {
-        AltWeatherWidgetProvider.setLoadState(AltWeatherWidgetProvider.LoadState.FAILED);
-        AltWeatherWidgetProvider.updateWidget(this.context, AltWeatherWidgetProvider.buildRemoteViews(this.context));
+        WidgetProvider.setLoadState(WidgetProvider.LoadState.FAILED);
+        WidgetProvider.updateWidget(this.context, WidgetProvider.buildRemoteViews(this.context));
     }
 }

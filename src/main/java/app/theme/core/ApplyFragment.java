@@ -43,7 +43,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
    * Empty or null labels keep the current text; nothing changes while no context is attached.
    */
   public void updateLabels(String btn, String title) {
-    Context ctx = zDQqAstDd();
+    Context ctx = getActivity();
     if (ctx != null) {
       if (!TextUtils.isEmpty(title)) {
         titleView.setText(title);
@@ -58,28 +58,28 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void SpuzNyw(Bundle savedInstanceState) {
-    super.SpuzNyw(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void AiBkKrfHN(Bundle savedInstanceState) {
-    super.AiBkKrfHN(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    defaultText = YdzGgGF(R.string.default_text);
+    defaultText = getString(R.string.default_text);
   }
 
   @Override
-  public View RTxMOhl(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.apply_fragment, container, false);
     initViews(rootView);
 
     // The same launcher check runs again on resume, so installing the launcher elsewhere updates
     // the button on return.
-    String pkg = LauncherHelper.getLauncherPackage(zDQqAstDd());
-    if (AppUtils.isAppInstalled(zDQqAstDd(), pkg)) {
-      setterButton.setText(YdzGgGF(R.string.setter_theme));
+    String pkg = LauncherHelper.getLauncherPackage(getActivity());
+    if (AppUtils.isPackageInstalled(getActivity(), pkg)) {
+      setterButton.setText(getString(R.string.setter_theme));
       applied = true;
       needHomeView.setVisibility(View.GONE);
     } else {
@@ -91,12 +91,12 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void cPrAZmJ() {
-    super.cPrAZmJ();
+  public void onResume() {
+    super.onResume();
 
-    String pkg = LauncherHelper.getLauncherPackage(zDQqAstDd());
-    if (AppUtils.isAppInstalled(zDQqAstDd(), pkg)) {
-      setterButton.setText(YdzGgGF(R.string.setter_theme));
+    String pkg = LauncherHelper.getLauncherPackage(getActivity());
+    if (AppUtils.isPackageInstalled(getActivity(), pkg)) {
+      setterButton.setText(getString(R.string.setter_theme));
       applied = true;
       needHomeView.setVisibility(View.GONE);
     } else {
@@ -113,7 +113,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
     PreviewPagerAdapter adapter = new PreviewPagerAdapter(pages);
     viewPager = (ViewPager) rootView.findViewById(R.id.apply_viewpager);
     // keep every preview page loaded
-    viewPager.setOffscreenPageLimit(adapter.YdzGgGF() - 1);
+    viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
     viewPager.setPageMargin(DisplayUtils.dpToPx(20.0F));
     // Turning off clipping lets the neighbouring pages show in the 20dp margins.
     viewPager.setClipChildren(false);
@@ -150,11 +150,11 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
   private void addPreview(int iconResID) {
     // The half-transparent white layer shows as a 3px frame around the preview.
     PaintDrawable paint = new PaintDrawable(0x80FFFFFF);
-    Drawable drawable = AiBkKrfHN().getDrawable(iconResID);
+    Drawable drawable = getResources().getDrawable(iconResID);
     LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{paint, drawable});
     layerDrawable.setLayerInset(1, 3, 3, 3, 3);
 
-    ImageView imageView = new ImageView(zDQqAstDd());
+    ImageView imageView = new ImageView(getActivity());
     imageView.setImageDrawable(layerDrawable);
     // Clicks on a preview reach onClick, but their ids match neither branch.
     imageView.setOnClickListener(this);
@@ -167,25 +167,25 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
     int id = v.getId();
     // Download clicks are recorded under the current button label.
     if (id == R.id.apply_need_home) {
-      LauncherHelper.getInstance(zDQqAstDd()).openLauncherDownload();
+      LauncherHelper.getInstance(getActivity()).openLauncherDownload();
 
-      final PreloadManager tracker = PreloadManager.getInstance(zDQqAstDd());
+      final PreloadManager tracker = PreloadManager.getInstance(getActivity());
       tracker.recordClick(defaultText);
 
-      EventLogger.logEventWithLabel(zDQqAstDd(), "ck_need", defaultText);
+      EventLogger.logEventWithLabel(getActivity(), "ck_need", defaultText);
     } else if (id == R.id.apply_setter_theme) {
       // applied only says the launcher is installed, and is set on create and on resume.
       if (applied) {
-        LauncherHelper.getInstance(zDQqAstDd()).applyTheme();
+        LauncherHelper.getInstance(getActivity()).applyTheme();
 
-        EventLogger.logEvent(zDQqAstDd(), "apply");
+        EventLogger.logEvent(getActivity(), "apply");
       } else {
-        LauncherHelper.getInstance(zDQqAstDd()).openLauncherDownload();
+        LauncherHelper.getInstance(getActivity()).openLauncherDownload();
 
-        final PreloadManager tracker = PreloadManager.getInstance(zDQqAstDd());
+        final PreloadManager tracker = PreloadManager.getInstance(getActivity());
         tracker.recordClick(defaultText);
 
-        EventLogger.logEventWithLabel(zDQqAstDd(), "ck_need", defaultText);
+        EventLogger.logEventWithLabel(getActivity(), "ck_need", defaultText);
       }
     }
   }

@@ -23,9 +23,9 @@ public class CityListUpdater implements WeatherClient.CityEventListener
     public void onCityListRetrieved(final List list)
     {
         // The list is replaced, not appended to, so each search shows only its own results.
-        TimeDialog.getCityAdapter(dialog).clear();
-        TimeDialog.getCityAdapter(dialog).addAll(list);
-        TimeDialog.getCityAdapter(dialog).notifyDataSetChanged();
+        TimeDialog.getAdapter(dialog).clear();
+        TimeDialog.getAdapter(dialog).addAll(list);
+        TimeDialog.getAdapter(dialog).notifyDataSetChanged();
     }
     
     public void onWeatherError(final WeatherLibException ex)

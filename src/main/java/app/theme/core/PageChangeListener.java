@@ -13,7 +13,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void YdzGgGF(int value) {
+	public void onPageScrollStateChanged(int value) {
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void RTxMOhl(int value) {
+	public void onPageSelected(int value) {
 		// Value 1 preloads themes, value 2 icon packs; other values do nothing.
 		if (value == 1) {
 			PreloadManager.getInstance(

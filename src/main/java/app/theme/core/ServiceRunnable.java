@@ -1,15 +1,15 @@
 package app.theme.core;
 
-import app.theme.faded.green.leaves.butterflyonreed.BackgroundTaskService;
+import app.theme.faded.green.leaves.butterflyonreed.WidgetUpdateService;
 
 /**
  * Wraps a service task so it can be run as a Runnable on any executor or handler.
  */
 public class ServiceRunnable implements Runnable
 {
-    final BackgroundTaskService.ServiceTask task;
+    final WidgetUpdateService.ServiceTask task;
     
-    public ServiceRunnable(final BackgroundTaskService.ServiceTask task)
+    public ServiceRunnable(final WidgetUpdateService.ServiceTask task)
     {
         this.task = task;
     }
@@ -17,6 +17,6 @@ public class ServiceRunnable implements Runnable
     @Override
     public void run()
     {
-        BackgroundTaskService.ServiceTask.execute(this.task);
+        WidgetUpdateService.ServiceTask.execute(this.task);
     }
 }

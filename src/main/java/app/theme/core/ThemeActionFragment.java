@@ -14,8 +14,8 @@ public class ThemeActionFragment extends BaseThemeFragment {
   private static final String TAG = ThemeActionFragment.class.getSimpleName();
 
   @Override
-  public void RTxMOhl(Activity activity) {
-    super.RTxMOhl(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
   }
 
   @Override
@@ -34,11 +34,11 @@ public class ThemeActionFragment extends BaseThemeFragment {
     Intent intent = AppUtils.buildMarketIntent(link, appName);
     // A failure to launch is ignored; the click is still recorded below.
     try {
-      RTxMOhl(intent);
+      startActivity(intent);
     } catch (Exception e) {
     }
 
-    PreloadManager.getInstance(zDQqAstDd()).onThemeClicked();
+    PreloadManager.getInstance(getActivity()).onThemeClicked();
   }
 
 }

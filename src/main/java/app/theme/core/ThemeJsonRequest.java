@@ -1,5 +1,6 @@
 package app.theme.core;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -28,7 +29,7 @@ public class ThemeJsonRequest extends Request<Object> {
 	}
 
 	@Override
-	public Map getHeaders() {
+	public Map getHeaders() throws AuthFailureError {
 		// Null headers fall back to the Volley defaults.
 		return headers != null ? headers : super.getHeaders();
 	}

@@ -3,7 +3,7 @@ package app.theme.core;
 import android.content.Context;
 import android.util.Log;
 
-import app.theme.faded.green.leaves.butterflyonreed.WeatherUpdateService;
+import app.theme.faded.green.leaves.butterflyonreed.WidgetUpdateService;
 
 /**
  * Counts enabled widgets in memory and stops the update service when none are left.
@@ -34,7 +34,7 @@ public class WidgetCounter
         if (enabledCount <= 0)
         {
             WidgetCounter.enabledCount = 0;
-            WeatherUpdateService.stop(context);
+            WidgetUpdateService.stop(context);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.theme.faded.green.leaves.butterflyonreed;
 
 import app.theme.core.TimeFormatter;
 import app.theme.core.DateFormatUtils;
-import core.DisplayUtils;
+import app.theme.core.DisplayUtils;
 import app.theme.core.FontLoader;
 import app.theme.core.PendingIntentFactory;
 import app.theme.core.WeatherRepository;
@@ -29,6 +29,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.location.Criteria;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -213,7 +214,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         if (!initialized) {
             // Built only once per process, because the flag is static. The click handler set below
             // is created fresh on every call.
-            clickIntent = PendingIntentFactory.create(context);
+            clickIntent = PendingIntentFactory.createClockIntent(context);
             initialized = true;
         }
         views.setOnClickPendingIntent(R.id.widget_weather_2, createClickIntent(context));
@@ -228,8 +229,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private static RemoteViews buildViews(Context context) {
         RemoteViews views;
-        String locationName = WeatherLocationPreference.getLocationName(WeatherSettings.getLocationId(context.getContentResolver()));
-        // A refresh is forced only when the stored location name differs from the last one seen.
+        String locationName = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
+        // A refresh is forced only when the stored city id differs from the last one seen.
         // When both are empty nothing is compared and no refresh is forced.
         if (!(TextUtils.isEmpty(locationName) && TextUtils.isEmpty(lastLocation))) {
             if (!lastLocation.equals(locationName)) {
@@ -254,11 +255,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private static void refreshIfNeeded(Context context, Boolean forceRefresh) {
         // These patterns are added again on every refresh call.
-        TimeFormatter.getInstance().addPattern("hh", "mm"); // Time
-        TimeFormatter.getInstance().addPattern("MMMM", "d", "yyyy"); // Full date
+        TimeFormatter.getInstance().setTimeFormat("hh", "mm"); // Time
+        TimeFormatter.getInstance().setDateFormat("MMMM", "d", "yyyy"); // Full date
 
-        TimeFormatter.getInstance().setContext(context);
-        TimeFormatter.getInstance().addPattern("EEEE"); // Day of week name
+        TimeFormatter.getInstance().updateTime(context);
+        TimeFormatter.getInstance().setWeekdayFormat("EEEE"); // Day of week name
 
         // Load weather data if none was loaded yet, or when forced
         if (WeatherRepository.getInstance(context).getCurrentWeather() == null && state == WeatherStatus.UNKOWN || forceRefresh) {
@@ -318,7 +319,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         canvas.drawBitmap(weatherFont, (int)(widgetWidth2*20/100f) + tx, (int)(widgetHeight2*5/100f) + ty, paint);
 
         Rect bounds = new Rect();
-        Typeface tf = FontLoader.load(context, context.getResources().getString(R.string.weather_font_type));
+        Typeface tf = FontLoader.getTypeface(context, context.getResources().getString(R.string.weather_font_type));
         paint.setTypeface(tf);
         paint.setTextSize(context.getResources().getDimension(R.dimen.weather02_font_size));
         paint.setColor(context.getResources().getColor(R.color.time_font_color));
@@ -358,7 +359,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             String tempUnit = WeatherSettings.getTempUnit(context.getContentResolver());
-            String locationPath = WeatherSettings.getLocationId(context.getContentResolver());
+            String locationPath = WeatherSettings.getLocation(context.getContentResolver());
             WeatherForecast weatherForecast = WeatherRepository.getInstance(context).getForecast();
 
             // Reads entry 1, so the list needs at least two entries.
@@ -368,8 +369,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp04_font_size));
                 // Produces min°/max° followed by the unit, for example "12°/20°C". The boolean
                 // says whether the unit equals "C".
-                String tempString = WeatherSettings.formatTemp((int) (dayForecast.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
-                        "/" + WeatherSettings.formatTemp((int) (dayForecast.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" + tempUnit;
+                String tempString = WeatherSettings.convertTemperature((int) (dayForecast.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
+                        "/" + WeatherSettings.convertTemperature((int) (dayForecast.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" + tempUnit;
                 paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                 int textHeight = bounds.height();
 
@@ -467,7 +468,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         WeatherForecast forecast = WeatherRepository.getInstance(context).getForecast();
         if (forecast != null) {
             String tempUnit = WeatherSettings.getTempUnit(context.getContentResolver());
-            String locationPath = WeatherSettings.getLocationId(context.getContentResolver());
+            String locationPath = WeatherSettings.getLocation(context.getContentResolver());
             List<DayForecast> dayList = forecast.getForecast();
             // Logs the forecast size at error level on every render.
             Log.e("dayList.size()", "" + dayList.size());
@@ -501,8 +502,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
                     // Forecast rows omit the unit letter, unlike the larger line drawn for entry 1
                     // above.
-                    String tempString = WeatherSettings.formatTemp((int) (dayForecast.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
-                            "/" + WeatherSettings.formatTemp((int) (dayForecast.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
+                    String tempString = WeatherSettings.convertTemperature((int) (dayForecast.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
+                            "/" + WeatherSettings.convertTemperature((int) (dayForecast.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
                     int cxTxt = (int) (widgetWidth2 * 12 / 100f) + tx;
@@ -528,8 +529,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     canvas.drawBitmap(scaledBitmap, (int) (widgetWidth2 * 25 / 100f) + tx, cy, paint);
 
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
-                    String tempString = WeatherSettings.formatTemp((int) (dayForecast1.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
-                            "/" + WeatherSettings.formatTemp((int) (dayForecast1.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
+                    String tempString = WeatherSettings.convertTemperature((int) (dayForecast1.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
+                            "/" + WeatherSettings.convertTemperature((int) (dayForecast1.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
                     int cxTxt = (int) (widgetWidth2 * 32 / 100f) + tx;
@@ -555,8 +556,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     canvas.drawBitmap(scaledBitmap, (int) (widgetWidth2 * 55 / 100f) + tx, cy, paint);
 
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
-                    String tempString = WeatherSettings.formatTemp((int) (dayForecast2.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
-                            "/" + WeatherSettings.formatTemp((int) (dayForecast2.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
+                    String tempString = WeatherSettings.convertTemperature((int) (dayForecast2.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
+                            "/" + WeatherSettings.convertTemperature((int) (dayForecast2.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
                     int cxTxt = (int) (widgetWidth2 * 62 / 100f) + tx;
@@ -582,8 +583,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     canvas.drawBitmap(scaledBitmap, (int) (widgetWidth2 * 80 / 100f) + tx, cy, paint);
 
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
-                    String tempString = WeatherSettings.formatTemp((int) (dayForecast3.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
-                            "/" + WeatherSettings.formatTemp((int) (dayForecast3.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
+                    String tempString = WeatherSettings.convertTemperature((int) (dayForecast3.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
+                            "/" + WeatherSettings.convertTemperature((int) (dayForecast3.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
                     int cxTxt = (int) (widgetWidth2 * 87 / 100f) + tx;
@@ -606,12 +607,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             buildViews(context);
 
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            String locationId = WeatherLocationPreference.getLocationName(WeatherSettings.getLocationId(context.getContentResolver()));
-            // An empty location name sends the lookup through the location query instead of a
+            String locationId = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
+            // An empty city id sends the lookup through the location query instead of a
             // direct fetch.
             if (TextUtils.isEmpty(locationId)) {
                 // No location configured: look the city up from the current location
-                String locationQuery = WeatherSettings.getLocationQuery(context);
+                Criteria locationQuery = WeatherSettings.getLocationProvider(context);
                 // With no query there is nothing to search, so the widget shows the no-location
                 // message.
                 if (locationQuery == null) {
@@ -683,7 +684,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static PendingIntent createClickIntent(Context context) {
-        Intent intent1 = new Intent(context, MainActivity.class);
+        Intent intent1 = new Intent(context, ThemeMainActivity.class);
         // Request code 0 and flags 0 mean repeated calls map to the same PendingIntent for this
         // activity intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);

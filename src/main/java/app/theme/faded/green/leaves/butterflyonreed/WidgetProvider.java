@@ -1,7 +1,7 @@
 package app.theme.faded.green.leaves.butterflyonreed;
 
 import app.theme.core.TimeFormatter;
-import core.DisplayUtils;
+import app.theme.core.DisplayUtils;
 import app.theme.core.FontLoader;
 import app.theme.core.PendingIntentFactory;
 import app.theme.core.WeatherRepository;
@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.location.Criteria;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -103,14 +104,14 @@ public class WidgetProvider extends AppWidgetProvider {
         // Starts the service when the first instance appears; the counter tracks how many widget
         // providers are active.
         WidgetUpdateService.start(context);
-        WidgetCounter.increment(context);
+        WidgetCounter.onWidgetEnabled(context);
     }
 
     @Override
     public void onDisabled(android.content.Context context) {
         // Frees the shared bitmap when the last instance is removed.
         recycleBitmaps();
-        WidgetCounter.decrement(context);
+        WidgetCounter.onWidgetDisabled(context);
     }
 
     @Override
@@ -407,7 +408,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // With no stored city, the city has to be found from the location provider first; the
             // city listener is expected to carry on from there.
             if (android.text.TextUtils.isEmpty(cityId)) {
-                final String provider = WeatherSettings.getLocationProvider(context);
+                final Criteria provider = WeatherSettings.getLocationProvider(context);
                 // No provider means no way to locate the device, which shows the no-location
                 // message instead of the failure message.
                 if (provider == null) {
@@ -481,6 +482,6 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private static android.app.PendingIntent createLaunchIntent(final android.content.Context context) {
-        return android.app.PendingIntent.getActivity(context, 0, new android.content.Intent(context, WeatherActivity.class), 0);
+        return android.app.PendingIntent.getActivity(context, 0, new android.content.Intent(context, WidgetConfigActivity.class), 0);
     }
 }
