@@ -20,25 +20,17 @@ public class WeatherIconMapper {
 			R.drawable.weather_icon_clear, R.drawable.weather_icon_clouds};
 
 	public static int getIconResId(String condition, int weatherId) {
-		return ICONS[group(condition, weatherId)];
+		return ICONS[group(weatherId)];
 	}
 
-	/** The id group (2xx, 3xx, 5xx, 6xx, 7xx, 800, 80x); ids outside them go by the condition name. */
-	static int group(String condition, int weatherId) {
+	/** The id group: 2xx, 3xx, 5xx, 6xx, 7xx, 800; 80x and any other id count as clouds. */
+	static int group(int weatherId) {
 		if (weatherId >= 200 && weatherId < 300) return THUNDER;
 		if (weatherId >= 300 && weatherId < 400) return DRIZZLE;
 		if (weatherId >= 500 && weatherId < 600) return RAIN;
 		if (weatherId >= 600 && weatherId < 700) return SNOW;
 		if (weatherId >= 700 && weatherId < 800) return MIST;
 		if (weatherId == 800) return CLEAR;
-		if (weatherId > 800 && weatherId < 810) return CLOUDS;
-		String name = condition == null ? "" : condition.toLowerCase();
-		if (name.contains("thunder")) return THUNDER;
-		if (name.contains("drizzle")) return DRIZZLE;
-		if (name.contains("rain")) return RAIN;
-		if (name.contains("snow")) return SNOW;
-		if (name.contains("mist") || name.contains("fog") || name.contains("haze")) return MIST;
-		if (name.contains("clear")) return CLEAR;
 		return CLOUDS;
 	}
 }

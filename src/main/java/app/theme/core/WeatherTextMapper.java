@@ -12,6 +12,6 @@ public class WeatherTextMapper {
 			R.string.weather_cond_clear, R.string.weather_cond_clouds};
 
 	public static int getTextResId(String condition, int weatherId) {
-		return TEXTS[WeatherIconMapper.group(condition, weatherId)];
+		return TEXTS[WeatherIconMapper.group(weatherId)];
 	}
 }
