@@ -125,8 +125,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 
     needHomeView = (TextView) rootView.findViewById(R.id.apply_need_home);
 
-    // Uses the same view id as needHomeView, so title text goes to that view.
-    titleView = (TextView) rootView.findViewById(R.id.apply_need_home);
+    titleView = (TextView) rootView.findViewById(R.id.apply_title);
 
     setterButton = (Button) rootView.findViewById(R.id.apply_setter_theme);
 

@@ -23,15 +23,14 @@ public class TimeInputWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// While a search is pending, further typing schedules nothing, so the search sends the
-		// text captured 500 ms earlier.
-		if (!TimeDialog.getSearchHandler(dialog).hasMessages(0)) {
-			if (TextUtils.isEmpty(s)) {
-				// Empty text clears results immediately, but a search message is still queued.
-				TimeDialog.getAdapter(dialog).clear();
-			}
-			TimeDialog.getSearchHandler(dialog).sendMessageDelayed(TimeDialog.getSearchHandler(dialog)
-					.obtainMessage(0, s.toString()), 500);
+		// Further typing replaces the pending search, so the search sends the text as it stands
+		// 500 ms after the last change.
+		TimeDialog.getSearchHandler(dialog).removeMessages(0);
+		if (TextUtils.isEmpty(s)) {
+			// Empty text clears results immediately, but a search message is still queued.
+			TimeDialog.getAdapter(dialog).clear();
 		}
+		TimeDialog.getSearchHandler(dialog).sendMessageDelayed(TimeDialog.getSearchHandler(dialog)
+				.obtainMessage(0, s.toString()), 500);
 	}
 }

@@ -104,6 +104,16 @@ public class WeatherLoadingTest {
 		assertEquals(WidgetProvider.LoadState.FAILED, state(WidgetProvider.class, "loadState"));
 		assertEquals(WeatherWidgetProvider.WeatherStatus.FAILED, state(WeatherWidgetProvider.class, "state"));
 		assertNull(WeatherRepository.getInstance(app).getCurrentWeather());
+
+		// a stored city with no weather client shows the failure
+		Field client = WeatherRepository.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(WeatherRepository.getInstance(app), null);
+		WeatherSettings.setLocation(resolver, "Paris,2988507");
+		WidgetProvider.loadWeather(app);
+		WeatherWidgetProvider.loadWeather(app);
+		assertEquals(WidgetProvider.LoadState.FAILED, state(WidgetProvider.class, "loadState"));
+		assertEquals(WeatherWidgetProvider.WeatherStatus.FAILED, state(WeatherWidgetProvider.class, "state"));
 	}
 
 	@Test

@@ -647,14 +647,18 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Assumes the client and config from the repository are non-null. loadWeather checks the
-     * client only on the search path.
+     * With no client the request cannot be sent, and the widget shows the failure.
      */
     private static void fetchWeather(Context context, String locationId) {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         WeatherClient client = WeatherRepository.getInstance(context).getClient();
+        if (client == null) {
+            state = WeatherStatus.FAILED;
+            pushViews(context, buildViews(context));
+            return;
+        }
         WeatherConfig currentWeatherConf = WeatherRepository.getInstance(context).getConfig();
         currentWeatherConf.ApiKey = "YOUR_OPENWEATHER_API_KEY";
         prefs.getString(context.getString(R.string.pref_key_temp_unit), "F");

@@ -459,6 +459,11 @@ public class WidgetProvider extends AppWidgetProvider {
     private static void fetchWeather(final android.content.Context context, final String s) {
         final android.content.SharedPreferences defaultSharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
         final WeatherClient client = WeatherRepository.getInstance(context).getClient();
+        if (client == null) {
+            loadState = LoadState.FAILED;
+            pushUpdate(context, createRemoteViews(context));
+            return;
+        }
         final WeatherConfig config = WeatherRepository.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";
         defaultSharedPreferences.getString(context.getString(R.string.pref_key_temp_unit), "F");

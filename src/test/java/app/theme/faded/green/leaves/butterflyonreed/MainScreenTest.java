@@ -88,7 +88,7 @@ public class MainScreenTest {
 		assertEquals(3, ((ViewPager) activity.findViewById(R.id.apply_viewpager)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.apply_indicator).getVisibility());
 		assertEquals("This theme runs in Cobo Launcher",
-				((TextView) activity.findViewById(R.id.apply_need_home)).getText().toString());
+				((TextView) activity.findViewById(R.id.apply_title)).getText().toString());
 		assertEquals(ThemeService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()

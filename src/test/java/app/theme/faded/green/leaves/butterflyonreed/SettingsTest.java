@@ -129,6 +129,9 @@ public class SettingsTest {
 	public void citySearchListsMatchesAfterDelayAndStoresPick() {
 		click("location");
 		TimeDialog dialog = Robolectric.buildActivity(TimeDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		// typing on within the 500 ms searches the final text
+		((EditText) dialog.findViewById(R.id.time_dialog_input)).setText("x");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		((EditText) dialog.findViewById(R.id.time_dialog_input)).setText("lon");
 		ListView list = (ListView) dialog.findViewById(R.id.time_dialog_list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
