@@ -68,35 +68,35 @@ public class WidgetProvider extends AppWidgetProvider {
     private static String fahrenheitUnit  = "F";
     private static LoadState loadState = LoadState.UNKOWN;
 
-    public static RemoteViews buildRemoteViews(final Context dbSpace) {
-        return createRemoteViews(dbSpace);
+    public static RemoteViews buildRemoteViews(final Context context) {
+        return createRemoteViews(context);
     }
 
     /**
      * Returns the value passed in, so callers can assign and use it in one expression.
      */
-    public static LoadState setLoadState(LoadState loadState1) {
-        loadState = loadState1;
-        return loadState1;
+    public static LoadState setLoadState(LoadState state) {
+        loadState = state;
+        return state;
     }
 
-    public static void updateWidget(final Context context, final RemoteViews remoeViews) {
-        pushUpdate(context, remoeViews);
+    public static void updateWidget(final Context context, final RemoteViews remoteViews) {
+        pushUpdate(context, remoteViews);
     }
 
-    public static void requestWeather(final Context context, final String str2) {
-        fetchWeather(context, str2);
+    public static void requestWeather(final Context context, final String cityId) {
+        fetchWeather(context, cityId);
     }
 
     @Override
-    public void onUpdate(final android.content.Context context, final android.appwidget.AppWidgetManager appWidgetManager, final int[] ints) {
+    public void onUpdate(final android.content.Context context, final android.appwidget.AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         // All drawing is handed to the update service; the ids passed in are not used, since every
         // instance gets the same views.
         WidgetUpdateService.update(context);
     }
 
     @Override
-    public void onAppWidgetOptionsChanged(final android.content.Context context, final android.appwidget.AppWidgetManager appWidgetManager, final int i, final android.os.Bundle bundle) {
+    public void onAppWidgetOptionsChanged(final android.content.Context context, final android.appwidget.AppWidgetManager appWidgetManager, final int appWidgetId, final android.os.Bundle newOptions) {
     }
 
     @Override
@@ -115,7 +115,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onDeleted(final android.content.Context context, final int[] i) {
+    public void onDeleted(final android.content.Context context, final int[] appWidgetIds) {
     }
 
 
@@ -154,13 +154,13 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * The flag b forces a weather reload. The clock intent is created only once per process; if
+     * forceReload forces a weather reload. The clock intent is created only once per process; if
      * the factory returns null, the flag still stays set and later builds leave the clock without
      * a click action.
      */
-    private static RemoteViews buildWidgetViews(final android.content.Context context, final boolean b) {
+    private static RemoteViews buildWidgetViews(final android.content.Context context, final boolean forceReload) {
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_main);
-        updateDateFormats(context, b);
+        updateDateFormats(context, forceReload);
         remoteViews.setImageViewBitmap(R.id.widget, renderWidgetBitmap(context));
         if (!WidgetProvider.clockIntentReady) {
             WidgetProvider.clockClickIntent = PendingIntentFactory.createClockIntent(context);
@@ -194,7 +194,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Chooses 12 or 24 hour output from the system setting on every build, so a change of that
      * setting shows at the next update. is12HourFormat decides later whether AM/PM is drawn.
      */
-    private static void updateDateFormats(final android.content.Context context, final Boolean b) {
+    private static void updateDateFormats(final android.content.Context context, final Boolean forceReload) {
         if (android.text.format.DateFormat.is24HourFormat(context)) {
             TimeFormatter.getInstance().setTimeFormat("HH", "mm");
             is12HourFormat = false;
@@ -206,7 +206,7 @@ public class WidgetProvider extends AppWidgetProvider {
         TimeFormatter.getInstance().updateTime(context);
         TimeFormatter.getInstance().setWeekdayFormat("EEEE");
         // Load weather when nothing has been loaded yet or a reload is requested
-        if ((WeatherRepository.getInstance(context).getCurrentWeather() == null && loadState == LoadState.UNKOWN) || b) {
+        if ((WeatherRepository.getInstance(context).getCurrentWeather() == null && loadState == LoadState.UNKOWN) || forceReload) {
             loadWeather(context);
         }
     }
@@ -408,10 +408,10 @@ public class WidgetProvider extends AppWidgetProvider {
             // With no stored city, the city has to be found from the location provider first; the
             // city listener is expected to carry on from there.
             if (android.text.TextUtils.isEmpty(cityId)) {
-                final Criteria provider = WeatherSettings.getLocationProvider(context);
+                final Criteria criteria = WeatherSettings.getLocationProvider(context);
                 // No provider means no way to locate the device, which shows the no-location
                 // message instead of the failure message.
-                if (provider == null) {
+                if (criteria == null) {
                     loadState = LoadState.NOPROVIDER;
                     createRemoteViews(context);
                     refreshWidget(context);
@@ -419,7 +419,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     final WeatherClient wClient = WeatherRepository.getInstance(context).getClient();
                     if (wClient != null) {
                         try {
-                            wClient.searchCityByLocation(provider, new AltWidgetCityListener(context));
+                            wClient.searchCityByLocation(criteria, new AltWidgetCityListener(context));
                             // Success here only means the request was sent; loadState stays
                             // LOADDING until a listener changes it, so this path must not fall
                             // through to the FAILED assignment below.
@@ -456,7 +456,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * before updateWeatherConfig, so every later request from this client uses 6 results, 6 days
      * and the imperial unit system.
      */
-    private static void fetchWeather(final android.content.Context context, final String s) {
+    private static void fetchWeather(final android.content.Context context, final String cityId) {
         final android.content.SharedPreferences defaultSharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
         final WeatherClient client = WeatherRepository.getInstance(context).getClient();
         if (client == null) {
@@ -472,7 +472,7 @@ public class WidgetProvider extends AppWidgetProvider {
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
 
         client.updateWeatherConfig(config);
-        final WeatherRequest weatherRequest = new WeatherRequest(s);
+        final WeatherRequest weatherRequest = new WeatherRequest(cityId);
         client.getCurrentCondition(weatherRequest, new AltWidgetCurrentWeatherListener(context));
         client.getForecastWeather(weatherRequest, new AltWidgetForecastListener(context));
     }
