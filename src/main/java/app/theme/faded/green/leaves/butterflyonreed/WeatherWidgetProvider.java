@@ -229,13 +229,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private static RemoteViews buildViews(Context context) {
         RemoteViews views;
-        String locationName = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
+        String locationId = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
         // A refresh is forced only when the stored city id differs from the last one seen.
         // When both are empty nothing is compared and no refresh is forced.
-        if (!(TextUtils.isEmpty(locationName) && TextUtils.isEmpty(lastLocation))) {
-            if (!lastLocation.equals(locationName)) {
+        if (!(TextUtils.isEmpty(locationId) && TextUtils.isEmpty(lastLocation))) {
+            if (!lastLocation.equals(locationId)) {
                 // Location changed: remember it and force a refresh
-                lastLocation = locationName;
+                lastLocation = locationId;
 
                 views = createRemoteViews(context, true);
             } else {
@@ -301,13 +301,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 bitmap.getHeight(),
                 matrix,
                 true);
-        int widgetWidth2 = bitmap.getWidth();
-        int widgetHeight2 = bitmap.getHeight();
+        int backgroundWidth = bitmap.getWidth();
+        int backgroundHeight = bitmap.getHeight();
         // Centers the background inside the padded area. For example, a width of 800, a background
         // of 760 and padding of 24 give tx = 24 + 20 = 44. A background wider than WIDGET_WIDTH
         // makes the offset smaller than the padding, or negative.
-        int tx = WIDGET_PADDING + (WIDGET_WIDTH-widgetWidth2)/2;
-        int ty = WIDGET_PADDING + (WIDGET_HEIGHT-widgetHeight2)/2;
+        int tx = WIDGET_PADDING + (WIDGET_WIDTH-backgroundWidth)/2;
+        int ty = WIDGET_PADDING + (WIDGET_HEIGHT-backgroundHeight)/2;
 
         int centerX = (WIDGET_WIDTH/2)+WIDGET_PADDING;
         int centerY = (WIDGET_HEIGHT/2)+WIDGET_PADDING;
@@ -316,7 +316,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         // Every later position is a percentage of the background's own size, offset by tx/ty.
         // Layout follows the drawable, not the bitmap.
-        canvas.drawBitmap(weatherFont, (int)(widgetWidth2*20/100f) + tx, (int)(widgetHeight2*5/100f) + ty, paint);
+        canvas.drawBitmap(weatherFont, (int)(backgroundWidth*20/100f) + tx, (int)(backgroundHeight*5/100f) + ty, paint);
 
         Rect bounds = new Rect();
         Typeface tf = FontLoader.getTypeface(context, context.getResources().getString(R.string.weather_font_type));
@@ -340,7 +340,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             bmWeather = Bitmap.createBitmap(bmWeather, 0, 0, bmWeatherWidth, bmWeatherHeight, matrix, true);
 
             // The icon shares the 20% horizontal anchor with the overlay drawn above it.
-            canvas.drawBitmap(bmWeather, (int)(widgetWidth2*20/100f)+ tx, (int)(widgetHeight2*10/100f) + ty, paint);
+            canvas.drawBitmap(bmWeather, (int)(backgroundWidth*20/100f)+ tx, (int)(backgroundHeight*10/100f) + ty, paint);
 
             String weatherTxt = context.getResources().getString(weatherTextId);
             if(!TextUtils.isEmpty(weatherTxt)) {
@@ -349,10 +349,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 paint.getTextBounds(weatherTxt, 0, weatherTxt.length(), bounds);
                 int textHeight = bounds.height();
 
-                int cx = (int)(widgetWidth2*70/100f) + tx;
+                int cx = (int)(backgroundWidth*70/100f) + tx;
                 // Adding the text height moves the baseline down, so the text's top sits near the
                 // 10% line.
-                int cy = (int) (widgetHeight2 * 10 / 100f) + ty + textHeight;
+                int cy = (int) (backgroundHeight * 10 / 100f) + ty + textHeight;
 
                 // Draw the text onto the Canvas
                 canvas.drawText(weatherTxt, cx, cy, paint);
@@ -374,8 +374,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                 int textHeight = bounds.height();
 
-                int cx = (int)(widgetWidth2*75/100f) + tx;
-                int cy = (int) (widgetHeight2 * 35 / 100f) + ty + textHeight;
+                int cx = (int)(backgroundWidth*75/100f) + tx;
+                int cy = (int) (backgroundHeight * 35 / 100f) + ty + textHeight;
 
                 // Draw the text onto the Canvas
                 canvas.drawText(tempString, cx, cy, paint);
@@ -397,8 +397,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             int textHeight = bounds.height();
             // Status text is centered at 35% of the background width and placed below the 20%
             // line.
-            int cx = (int)(widgetWidth2*35/100f) + tx;
-            int cy = (int) (widgetHeight2 * 20 / 100f) + ty + textHeight;
+            int cx = (int)(backgroundWidth*35/100f) + tx;
+            int cy = (int) (backgroundHeight * 20 / 100f) + ty + textHeight;
 
             // Draw the text onto the Canvas
             canvas.drawText(text, cx, cy, paint);
@@ -417,8 +417,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.getTextBounds(tomorrowText, 0, tomorrowText.length(), bounds);
             int textHeight = bounds.height();
 
-            int cx = (int)(widgetWidth2*10/100f) + tx;
-            int cy = (int) (widgetHeight2 * 60 / 100f) + ty + textHeight;
+            int cx = (int)(backgroundWidth*10/100f) + tx;
+            int cy = (int) (backgroundHeight * 60 / 100f) + ty + textHeight;
             canvas.drawText(tomorrowText, cx, cy, paint);
         }
 
@@ -430,8 +430,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.getTextBounds(after1DayText, 0, after1DayText.length(), bounds);
             int textHeight = bounds.height();
 
-            int cx = (int)(widgetWidth2*30/100f) + tx;
-            int cy = (int) (widgetHeight2 * 60 / 100f) + ty + textHeight;
+            int cx = (int)(backgroundWidth*30/100f) + tx;
+            int cy = (int) (backgroundHeight * 60 / 100f) + ty + textHeight;
             canvas.drawText(after1DayText, cx, cy, paint);
         }
 
@@ -443,8 +443,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.getTextBounds(after2DayText, 0, after2DayText.length(), bounds);
             int textHeight = bounds.height();
 
-            int cx = (int)(widgetWidth2*60/100f) + tx;
-            int cy = (int) (widgetHeight2 * 60 / 100f) + ty + textHeight;
+            int cx = (int)(backgroundWidth*60/100f) + tx;
+            int cy = (int) (backgroundHeight * 60 / 100f) + ty + textHeight;
             canvas.drawText(after2DayText, cx, cy, paint);
         }
 
@@ -456,8 +456,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.getTextBounds(after3DayText, 0, after3DayText.length(), bounds);
             int textHeight = bounds.height();
 
-            int cx = (int)(widgetWidth2*85/100f) + tx;
-            int cy = (int) (widgetHeight2 * 60 / 100f) + ty + textHeight;
+            int cx = (int)(backgroundWidth*85/100f) + tx;
+            int cy = (int) (backgroundHeight * 60 / 100f) + ty + textHeight;
             canvas.drawText(after3DayText, cx, cy, paint);
         }
 
@@ -481,9 +481,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 DayForecast dayForecast3 = dayList.get(4);
 
                 if (dayForecast != null) {
-                    int icon1Src = WeatherIconMapper.getIconResId(dayForecast.weather.currentCondition.getCondition(), dayForecast.weather.currentCondition.getWeatherId());
+                    int iconRes = WeatherIconMapper.getIconResId(dayForecast.weather.currentCondition.getCondition(), dayForecast.weather.currentCondition.getWeatherId());
                     // Load the bitmap from resources
-                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), icon1Src);
+                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), iconRes);
 
                     Bitmap scaledBitmap = Bitmap.createBitmap(
                             bItem,
@@ -495,9 +495,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                             true);
                     // Places the icon's top edge at 62% of the height plus half the scaled icon's
                     // height. This shifts taller icons further down.
-                    int cy = (int) (widgetHeight2 * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
+                    int cy = (int) (backgroundHeight * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
                     // Draw the scaled bitmap onto the canvas
-                    canvas.drawBitmap(scaledBitmap, (int) (widgetWidth2 * 4 / 100f) + tx, cy, paint);
+                    canvas.drawBitmap(scaledBitmap, (int) (backgroundWidth * 4 / 100f) + tx, cy, paint);
 
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
                     // Forecast rows omit the unit letter, unlike the larger line drawn for entry 1
@@ -506,15 +506,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                             "/" + WeatherSettings.convertTemperature((int) (dayForecast.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
-                    int cxTxt = (int) (widgetWidth2 * 12 / 100f) + tx;
-                    int cyTxt = (int) (widgetHeight2 * 90 / 100f) + ty + textHeight;
+                    int cxTxt = (int) (backgroundWidth * 12 / 100f) + tx;
+                    int cyTxt = (int) (backgroundHeight * 90 / 100f) + ty + textHeight;
                     canvas.drawText(tempString, cxTxt, cyTxt, paint);
                 }
 
                 if (dayForecast1 != null) {
-                    int icon1Src = WeatherIconMapper.getIconResId(dayForecast1.weather.currentCondition.getCondition(), dayForecast1.weather.currentCondition.getWeatherId());
+                    int iconRes = WeatherIconMapper.getIconResId(dayForecast1.weather.currentCondition.getCondition(), dayForecast1.weather.currentCondition.getWeatherId());
                     // Load the bitmap from resources
-                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), icon1Src);
+                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), iconRes);
 
                     Bitmap scaledBitmap = Bitmap.createBitmap(
                             bItem,
@@ -524,24 +524,24 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                             bItem.getHeight(),
                             matrix,
                             true);
-                    int cy = (int) (widgetHeight2 * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
+                    int cy = (int) (backgroundHeight * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
                     // Draw the scaled bitmap onto the canvas
-                    canvas.drawBitmap(scaledBitmap, (int) (widgetWidth2 * 25 / 100f) + tx, cy, paint);
+                    canvas.drawBitmap(scaledBitmap, (int) (backgroundWidth * 25 / 100f) + tx, cy, paint);
 
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
                     String tempString = WeatherSettings.convertTemperature((int) (dayForecast1.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
                             "/" + WeatherSettings.convertTemperature((int) (dayForecast1.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
-                    int cxTxt = (int) (widgetWidth2 * 32 / 100f) + tx;
-                    int cyTxt = (int) (widgetHeight2 * 90 / 100f) + ty + textHeight;
+                    int cxTxt = (int) (backgroundWidth * 32 / 100f) + tx;
+                    int cyTxt = (int) (backgroundHeight * 90 / 100f) + ty + textHeight;
                     canvas.drawText(tempString, cxTxt, cyTxt, paint);
                 }
 
                 if (dayForecast2 != null) {
-                    int icon1Src = WeatherIconMapper.getIconResId(dayForecast2.weather.currentCondition.getCondition(), dayForecast2.weather.currentCondition.getWeatherId());
+                    int iconRes = WeatherIconMapper.getIconResId(dayForecast2.weather.currentCondition.getCondition(), dayForecast2.weather.currentCondition.getWeatherId());
                     // Load the bitmap from resources
-                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), icon1Src);
+                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), iconRes);
 
                     Bitmap scaledBitmap = Bitmap.createBitmap(
                             bItem,
@@ -551,24 +551,24 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                             bItem.getHeight(),
                             matrix,
                             true);
-                    int cy = (int) (widgetHeight2 * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
+                    int cy = (int) (backgroundHeight * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
                     // Draw the scaled bitmap onto the canvas
-                    canvas.drawBitmap(scaledBitmap, (int) (widgetWidth2 * 55 / 100f) + tx, cy, paint);
+                    canvas.drawBitmap(scaledBitmap, (int) (backgroundWidth * 55 / 100f) + tx, cy, paint);
 
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
                     String tempString = WeatherSettings.convertTemperature((int) (dayForecast2.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
                             "/" + WeatherSettings.convertTemperature((int) (dayForecast2.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
-                    int cxTxt = (int) (widgetWidth2 * 62 / 100f) + tx;
-                    int cyTxt = (int) (widgetHeight2 * 90 / 100f) + ty + textHeight;
+                    int cxTxt = (int) (backgroundWidth * 62 / 100f) + tx;
+                    int cyTxt = (int) (backgroundHeight * 90 / 100f) + ty + textHeight;
                     canvas.drawText(tempString, cxTxt, cyTxt, paint);
                 }
 
                 if (dayForecast3 != null) {
-                    int icon1Src = WeatherIconMapper.getIconResId(dayForecast3.weather.currentCondition.getCondition(), dayForecast3.weather.currentCondition.getWeatherId());
+                    int iconRes = WeatherIconMapper.getIconResId(dayForecast3.weather.currentCondition.getCondition(), dayForecast3.weather.currentCondition.getWeatherId());
                     // Load the bitmap from resources
-                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), icon1Src);
+                    Bitmap bItem = BitmapFactory.decodeResource(context.getResources(), iconRes);
 
                     Bitmap scaledBitmap = Bitmap.createBitmap(
                             bItem,
@@ -578,17 +578,17 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                             bItem.getHeight(),
                             matrix,
                             true);
-                    int cy = (int) (widgetHeight2 * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
+                    int cy = (int) (backgroundHeight * 62 / 100f) + ty + scaledBitmap.getHeight() / 2;
                     // Draw the scaled bitmap onto the canvas
-                    canvas.drawBitmap(scaledBitmap, (int) (widgetWidth2 * 80 / 100f) + tx, cy, paint);
+                    canvas.drawBitmap(scaledBitmap, (int) (backgroundWidth * 80 / 100f) + tx, cy, paint);
 
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
                     String tempString = WeatherSettings.convertTemperature((int) (dayForecast3.forecastTemp.min), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0" +
                             "/" + WeatherSettings.convertTemperature((int) (dayForecast3.forecastTemp.max), tempUnit.equals(UNIT_CELSIUS)) + "\u00B0";
                     paint.getTextBounds(tempString, 0, tempString.length(), bounds);
                     int textHeight = bounds.height();
-                    int cxTxt = (int) (widgetWidth2 * 87 / 100f) + tx;
-                    int cyTxt = (int) (widgetHeight2 * 90 / 100f) + ty + textHeight;
+                    int cxTxt = (int) (backgroundWidth * 87 / 100f) + tx;
+                    int cyTxt = (int) (backgroundHeight * 90 / 100f) + ty + textHeight;
                     canvas.drawText(tempString, cxTxt, cyTxt, paint);
                 }
             }
@@ -612,10 +612,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             // direct fetch.
             if (TextUtils.isEmpty(locationId)) {
                 // No location configured: look the city up from the current location
-                Criteria locationQuery = WeatherSettings.getLocationProvider(context);
-                // With no query there is nothing to search, so the widget shows the no-location
+                Criteria criteria = WeatherSettings.getLocationProvider(context);
+                // With no criteria there is nothing to search, so the widget shows the no-location
                 // message.
-                if (locationQuery == null) {
+                if (criteria == null) {
                     // No location available
                     state = WeatherStatus.NOPROVIDER;
                     buildViews(context);
@@ -626,7 +626,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                         try {
                             // Either exception means no location could be read. Both end in FAILED
                             // and an immediate redraw.
-                            client.searchCityByLocation(locationQuery, new WidgetCityListener(context));
+                            client.searchCityByLocation(criteria, new WidgetCityListener(context));
                         } catch (LocationProviderNotFoundException | SecurityException e) {
                             // Location provider not available
                             state = WeatherStatus.FAILED;
@@ -688,10 +688,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static PendingIntent createClickIntent(Context context) {
-        Intent intent1 = new Intent(context, ThemeMainActivity.class);
+        Intent intent = new Intent(context, ThemeMainActivity.class);
         // Request code 0 and flags 0 mean repeated calls map to the same PendingIntent for this
         // activity intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         return pendingIntent;
     }
 }
