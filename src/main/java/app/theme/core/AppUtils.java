@@ -233,7 +233,7 @@ public class AppUtils {
 		}
 	}
 
-	public static Display getDefaultDisplay2(Context context) {
+	public static Display getDefaultDisplay(Context context) {
 			final WindowManager windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
 			return windowManager.getDefaultDisplay();
@@ -241,6 +241,6 @@ public class AppUtils {
 
 	public static int getScreenWidth(Context context) {
 		// Width in pixels of the default display, used to choose preview folders.
-		return getDefaultDisplay2(context).getWidth();
+		return getDefaultDisplay(context).getWidth();
 	}
 }

@@ -37,7 +37,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
   /**
    * Chooses what the setter button does: apply the theme when true, open the download when false.
    */
-  private boolean applied = false;
+  private boolean launcherInstalled = false;
 
   /**
    * Empty or null labels keep the current text; nothing changes while no context is attached.
@@ -80,10 +80,10 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
     String pkg = LauncherHelper.getLauncherPackage(getActivity());
     if (AppUtils.isPackageInstalled(getActivity(), pkg)) {
       setterButton.setText(getString(R.string.setter_theme));
-      applied = true;
+      launcherInstalled = true;
       needHomeView.setVisibility(View.GONE);
     } else {
-      applied = false;
+      launcherInstalled = false;
       needHomeView.setVisibility(View.VISIBLE);
     }
 
@@ -97,10 +97,10 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
     String pkg = LauncherHelper.getLauncherPackage(getActivity());
     if (AppUtils.isPackageInstalled(getActivity(), pkg)) {
       setterButton.setText(getString(R.string.setter_theme));
-      applied = true;
+      launcherInstalled = true;
       needHomeView.setVisibility(View.GONE);
     } else {
-      applied = false;
+      launcherInstalled = false;
       needHomeView.setVisibility(View.VISIBLE);
     }
   }
@@ -173,8 +173,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 
       EventLogger.logEventWithLabel(getActivity(), "ck_need", defaultText);
     } else if (id == R.id.apply_setter_theme) {
-      // applied only says the launcher is installed, and is set on create and on resume.
-      if (applied) {
+      // launcherInstalled is set on create and on resume.
+      if (launcherInstalled) {
         LauncherHelper.getInstance(getActivity()).applyTheme();
 
         EventLogger.logEvent(getActivity(), "apply");

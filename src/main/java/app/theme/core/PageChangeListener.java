@@ -13,7 +13,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int value) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -21,12 +21,12 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageSelected(int value) {
-		// Value 1 preloads themes, value 2 icon packs; other values do nothing.
-		if (value == 1) {
+	public void onPageSelected(int position) {
+		// Page 1 preloads themes, page 2 icon packs; other pages do nothing.
+		if (position == 1) {
 			PreloadManager.getInstance(
 					activity.getApplicationContext()).preloadThemes();
-		} else if (value == 2) {
+		} else if (position == 2) {
 			PreloadManager.getInstance(
 					activity.getApplicationContext()).preloadIconPacks();
 		}

@@ -4,14 +4,14 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-	final TransitionHelper outer;
+	final TransitionHelper helper;
 	final View view;
 	final TransitionHelper.TransitionTarget transitionTarget;
 	final int position;
 	final Object state;
 
-	PreDrawListener(TransitionHelper outer, View view, TransitionHelper.TransitionTarget transitionTarget, int position, Object state) {
-		this.outer = outer;
+	PreDrawListener(TransitionHelper helper, View view, TransitionHelper.TransitionTarget transitionTarget, int position, Object state) {
+		this.helper = helper;
 		this.view = view;
 		this.transitionTarget = transitionTarget;
 		this.position = position;
@@ -22,7 +22,7 @@ class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 	public boolean onPreDraw() {
 		// Removed before work so the transition is prepared only once, on the first draw pass.
 		view.getViewTreeObserver().removeOnPreDrawListener(this);
-		outer.preparePostTransitionLoop(this.transitionTarget, this.position, this.state);
+		helper.preparePostTransitionLoop(this.transitionTarget, this.position, this.state);
 		// Returning true lets the current frame draw.
 		return true;
 	}

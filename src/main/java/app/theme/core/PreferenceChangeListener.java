@@ -18,46 +18,46 @@ public class PreferenceChangeListener implements Preference.OnPreferenceChangeLi
         this.activity = activity;
     }
     
-    public boolean onPreferenceChange(final Preference preference, final Object o)
+    public boolean onPreferenceChange(final Preference preference, final Object newValue)
     {
         if (preference.getKey().equals("sync_frequency"))
         {
-            final String string = o.toString();
-            if (!preference.getSharedPreferences().getString("sync_frequency", "-1").equals(string))
+            final String value = newValue.toString();
+            if (!preference.getSharedPreferences().getString("sync_frequency", "-1").equals(value))
             {}
         }
         if (preference instanceof ListPreference)
         {
             final ListPreference listPreference = (ListPreference)preference;
-            final String string2 = o.toString();
-            int index = listPreference.findIndexOfValue(string2);
-            CharSequence s;
+            final String value = newValue.toString();
+            int index = listPreference.findIndexOfValue(value);
+            CharSequence summary;
             // A value missing from the list's values gets the text "null" as summary.
             if (index >= 0)
             {
-                s = listPreference.getEntries()[index];
+                summary = listPreference.getEntries()[index];
             }
             else
             {
-                s = "null";
+                summary = "null";
             }
-            preference.setSummary(s);
+            preference.setSummary(summary);
             // With index -1 this passes an index outside the entries array.
             listPreference.setValueIndex(index);
             // The raw value string is stored, not the label shown, and sync is then rescheduled.
-            WeatherSettings.setSyncFrequency(this.activity.getContentResolver(), string2);
+            WeatherSettings.setSyncFrequency(this.activity.getContentResolver(), value);
             SyncScheduler.reschedule(this.activity);
         }
         else if (preference instanceof WeatherLocationPreference)
         {
-            final String string3 = o.toString();
+            final String value = newValue.toString();
             // The summary shows a readable name, while the raw value string is stored.
-            preference.setSummary(WeatherLocationPreference.getLocationName(this.activity.getApplicationContext(), string3));
-            WeatherSettings.setLocation(this.activity.getContentResolver(), string3);
+            preference.setSummary(WeatherLocationPreference.getLocationName(this.activity.getApplicationContext(), value));
+            WeatherSettings.setLocation(this.activity.getContentResolver(), value);
         }
         else
         {
-            preference.setSummary(o.toString());
+            preference.setSummary(newValue.toString());
         }
         // Always accepts the change, so the preference saves the new value.
         return true;

@@ -18,15 +18,15 @@ public class TextMessageHandler
     /**
      * Routes text posted to this handler to the dialog on the handler's thread.
      */
-    public void handleMessage(final Message obj)
+    public void handleMessage(final Message msg)
     {
-        switch (obj.what)
+        switch (msg.what)
         {
         default:
             break;
-        // Only what 0 is handled; obj must then be a String, or the cast throws.
+        // Only what 0 is handled; msg.obj must then be a String, or the cast throws.
         case 0:
-            TimeDialog.handleText(dialog, (String)obj.obj);
+            TimeDialog.handleText(dialog, (String)msg.obj);
             break;
         }
     }
