@@ -27,7 +27,7 @@ public class ThemeUrls {
 	public static String getRecommendUrl(int mode) {
 		// Mode 101 picks the theme list; every other value, including 102 and unknown modes, picks
 		// the icon pack list.
-		return 101 == mode ? themeRecommendUrl : iconRecommendUrl;
+		return BaseThemeFragment.MODE_THEME == mode ? themeRecommendUrl : iconRecommendUrl;
 	}
 
 	public static String getPreviewUrl(int mode) {
@@ -37,7 +37,7 @@ public class ThemeUrls {
 		int width = AppUtils.getScreenWidth(LauncherHelper.getAppContext());
 
 		switch (mode) {
-		case 101:
+		case BaseThemeFragment.MODE_THEME:
 			if (width == 480) {
 				url = baseUrl + "hitheme/preview/3x3_w480/";
 			} else if (width == 720) {
@@ -46,7 +46,7 @@ public class ThemeUrls {
 				url = baseUrl + "hitheme/preview/3x3_w1080/";
 			}
 			break;
-		case 102:
+		case BaseThemeFragment.MODE_ICON_PACK:
 			if (width == 480) {
 				// Icon pack covers use a fixed host and ignore baseUrl, so resetting or changing
 				// baseUrl does not affect them.

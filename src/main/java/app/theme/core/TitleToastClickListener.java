@@ -19,8 +19,7 @@ public class TitleToastClickListener implements Preference.OnPreferenceClickList
     
     public boolean onPreferenceClick(final Preference preference)
     {
-        // 1 is the long toast duration.
-        Toast.makeText(this.activity.getApplicationContext(), preference.getTitle(), 1).show();
+        Toast.makeText(this.activity.getApplicationContext(), preference.getTitle(), Toast.LENGTH_LONG).show();
         WidgetUpdater.updateWidgets(this.activity.getApplication());
         return true;
     }

@@ -1,5 +1,6 @@
 package app.theme.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,8 +21,8 @@ public class WidgetConfirmClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
         if (WidgetConfigActivity.getAppWidgetId(activity) == 0);
-        // -1 is the result code for a successful setup; the widget id goes back with it.
-        activity.setResult(-1, new Intent().putExtra("appWidgetId", WidgetConfigActivity.getAppWidgetId(activity)));
+        // The widget id goes back with the OK result.
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", WidgetConfigActivity.getAppWidgetId(activity)));
         WidgetUpdater.updateWidgets(activity.getApplication());
         activity.finish();
     }

@@ -19,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.location.Criteria;
@@ -225,7 +226,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         // Clears the previous frame to transparent, since the same bitmap is drawn over on every
         // update.
-        WidgetProvider.widgetBitmap.eraseColor(0);
+        WidgetProvider.widgetBitmap.eraseColor(Color.TRANSPARENT);
         drawWidget(context);
         return WidgetProvider.widgetBitmap;
     }
@@ -237,7 +238,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * because drawText places text on its baseline.
      */
     private static void drawWidget(final android.content.Context context) {
-        final android.graphics.Paint paint = new android.graphics.Paint(1);
+        final android.graphics.Paint paint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
         final android.graphics.Bitmap backgroundSource = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_1);
         final android.graphics.Bitmap fontBitmap = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font);
         final android.graphics.Matrix matrix = new android.graphics.Matrix();
@@ -366,7 +367,7 @@ public class WidgetProvider extends AppWidgetProvider {
         final int height = background.getHeight();
         final int left = (WidgetProvider.widgetWidth - width) / 2 + WidgetProvider.widgetPadding;
         final int top = (WidgetProvider.widgetHeight - height) / 2 + WidgetProvider.widgetPadding;
-        final android.graphics.Paint paint = new android.graphics.Paint(1);
+        final android.graphics.Paint paint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
         final Rect rect = new Rect();
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.battery_font_type)));
