@@ -18,8 +18,7 @@ public class PackageInfoResponseListener implements Response.Listener {
 
 	@Override
 	public void onResponse(Object data) {
-		JSONObject response = (JSONObject) data;
-		handlePackageInfo(response);
+		handlePackageInfo((JSONObject) data);
 	}
 
 	public void handlePackageInfo(JSONObject response) {

@@ -1,7 +1,5 @@
 package app.theme.core;
 
-import android.content.Context;
-
 import app.theme.faded.green.leaves.butterflyonreed.ThemeService;
 
 public class ServiceEventCallback implements ServiceEventMonitor.ServiceEventListener {
@@ -15,7 +13,7 @@ public class ServiceEventCallback implements ServiceEventMonitor.ServiceEventLis
 	@Override
 	public void onEvent(int eventType) {
 		// Every event refreshes state, whatever its type.
-		ThemeService.refreshState((Context) service);
+		ThemeService.refreshState(service);
 	}
 
 }

@@ -1,7 +1,5 @@
 package app.theme.core;
 
-import android.content.Context;
-
 import app.theme.faded.green.leaves.butterflyonreed.ThemeService;
 
 public class ServiceReadyCallback implements ServiceReadyChecker.ServiceReadyListener {
@@ -15,6 +13,6 @@ public class ServiceReadyCallback implements ServiceReadyChecker.ServiceReadyLis
 	@Override
 	public void onReady() {
 		// Each readiness signal triggers a state refresh on the service.
-		ThemeService.refreshState((Context) service);
+		ThemeService.refreshState(service);
 	}
 }

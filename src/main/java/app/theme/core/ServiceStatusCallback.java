@@ -1,7 +1,5 @@
 package app.theme.core;
 
-import android.content.Context;
-
 import app.theme.faded.green.leaves.butterflyonreed.ThemeService;
 
 public class ServiceStatusCallback implements ServiceStatusChecker.ServiceStatusListener {
@@ -18,7 +16,7 @@ public class ServiceStatusCallback implements ServiceStatusChecker.ServiceStatus
 		// disconnect.
 		if (connected) {
 			ThemeService.onLauncherConnected(service);
-			ThemeService.refreshState((Context) service);
+			ThemeService.refreshState(service);
 		} else {
 			ThemeService.onLauncherDisconnected(service);
 		}

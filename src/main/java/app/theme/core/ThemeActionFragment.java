@@ -29,9 +29,8 @@ public class ThemeActionFragment extends BaseThemeFragment {
 
   @Override
   public void onItemClick(View v, ThemeObj.ThemeData item) {
-    String link = item.link;
     String appName = context.getString(R.string.app_name);
-    Intent intent = AppUtils.buildMarketIntent(link, appName);
+    Intent intent = AppUtils.buildMarketIntent(item.link, appName);
     // A failure to launch is ignored; the click is still recorded below.
     try {
       startActivity(intent);

@@ -309,9 +309,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         int tx = WIDGET_PADDING + (WIDGET_WIDTH-backgroundWidth)/2;
         int ty = WIDGET_PADDING + (WIDGET_HEIGHT-backgroundHeight)/2;
 
-        int centerX = (WIDGET_WIDTH/2)+WIDGET_PADDING;
-        int centerY = (WIDGET_HEIGHT/2)+WIDGET_PADDING;
-
         canvas.drawBitmap(bitmap, tx, ty, paint);
 
         // Every later position is a percentage of the background's own size, offset by tx/ty.
@@ -359,7 +356,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             String tempUnit = WeatherSettings.getTempUnit(context.getContentResolver());
-            String locationPath = WeatherSettings.getLocation(context.getContentResolver());
             WeatherForecast weatherForecast = WeatherRepository.getInstance(context).getForecast();
 
             // Reads entry 1, so the list needs at least two entries.
@@ -468,7 +464,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         WeatherForecast forecast = WeatherRepository.getInstance(context).getForecast();
         if (forecast != null) {
             String tempUnit = WeatherSettings.getTempUnit(context.getContentResolver());
-            String locationPath = WeatherSettings.getLocation(context.getContentResolver());
             List<DayForecast> dayList = forecast.getForecast();
             // Logs the forecast size at error level on every render.
             Log.e("dayList.size()", "" + dayList.size());
@@ -606,7 +601,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             // pushed here.
             buildViews(context);
 
-            final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             String locationId = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
             // An empty city id sends the lookup through the location query instead of a
             // direct fetch.
@@ -691,7 +685,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, ThemeMainActivity.class);
         // Request code 0 and flags 0 mean repeated calls map to the same PendingIntent for this
         // activity intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 }

@@ -248,11 +248,9 @@ public class WidgetProvider extends AppWidgetProvider {
         final int height = background.getHeight();
         final int left = (WidgetProvider.widgetWidth - width) / 2 + WidgetProvider.widgetPadding;
         final int top = (WidgetProvider.widgetHeight - height) / 2 + WidgetProvider.widgetPadding;
-        final int centerX = WidgetProvider.widgetWidth / 2 + WidgetProvider.widgetPadding;
-        final int centerY = WidgetProvider.widgetHeight / 2 + WidgetProvider.widgetPadding;
-        WidgetProvider.canvas.drawBitmap(background, (float) left, (float) top, paint);
+        WidgetProvider.canvas.drawBitmap(background, left, top, paint);
         // The font strip sits at half the background height, centered horizontally over it.
-        WidgetProvider.canvas.drawBitmap(fontBitmap, (float) ((width - fontBitmap.getWidth()) / 2 + left), (float) ((int) (height * 50 / 100.0f) + top), paint);
+        WidgetProvider.canvas.drawBitmap(fontBitmap, (width - fontBitmap.getWidth()) / 2 + left, (int) (height * 50 / 100.0f) + top, paint);
         final String amPm = TimeFormatter.getInstance().getAmPm();
         final String hour = TimeFormatter.getInstance().getHour();
         final String minute = TimeFormatter.getInstance().getMinute();
@@ -268,7 +266,7 @@ public class WidgetProvider extends AppWidgetProvider {
             paint.setColor(context.getResources().getColor(R.color.time_font_color));
             final String timeText = hour + ":" + minute;
             paint.getTextBounds(timeText, 0, timeText.length(), rect);
-            WidgetProvider.canvas.drawText(timeText, (float) ((width - timeText.length()) / 2 + left), (float) ((int) (height * 5 / 100.0f) + top + rect.height()), paint);
+            WidgetProvider.canvas.drawText(timeText, (width - timeText.length()) / 2 + left, (int) (height * 5 / 100.0f) + top + rect.height(), paint);
         }
         if (!TextUtils.isEmpty(weekday) && !TextUtils.isEmpty(day) && !TextUtils.isEmpty(month)) {
             final String dateText = weekday.toUpperCase() + " " + day + " " + month.toUpperCase();
@@ -277,7 +275,7 @@ public class WidgetProvider extends AppWidgetProvider {
             paint.setTextSize(context.getResources().getDimension(R.dimen.date_font_size));
             paint.setColor(context.getResources().getColor(R.color.time_font_color));
             paint.getTextBounds(dateText, 0, dateText.length(), rect);
-            WidgetProvider.canvas.drawText(dateText, (float) ((int)(width * 35 / 100.0f) + left), (float) ((int) (height * 35 / 100.0f) + top + rect.height()), paint);
+            WidgetProvider.canvas.drawText(dateText, (int)(width * 35 / 100.0f) + left, (int) (height * 35 / 100.0f) + top + rect.height(), paint);
         }
         if (is12HourFormat && !TextUtils.isEmpty(amPm)) {
             final String amPmText = amPm.toUpperCase();
@@ -285,15 +283,15 @@ public class WidgetProvider extends AppWidgetProvider {
             paint.setTextSize(context.getResources().getDimension(R.dimen.ampm_font_size));
             paint.setColor(context.getResources().getColor(R.color.time_font_color));
             paint.getTextBounds(amPmText, 0, amPmText.length(), rect);
-            WidgetProvider.canvas.drawText(amPmText, (float) ((int)(width * 95 / 100.0f) + left), (float) ((int) (height * 25 / 100.0f) + top + rect.height()), paint);
+            WidgetProvider.canvas.drawText(amPmText, (int)(width * 95 / 100.0f) + left, (int) (height * 25 / 100.0f) + top + rect.height(), paint);
         }
         paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.date_font_type)));
         paint.setTextSize(context.getResources().getDimension(R.dimen.text_font_size));
         paint.setColor(context.getResources().getColor(R.color.time_font_color));
         paint.getTextBounds("GET YOUR", 0, "GET YOUR".length(), rect);
-        WidgetProvider.canvas.drawText("GET YOUR", (float) ((int)(width * 50 / 100.0f) + left), (float) ((int) (height * 58 / 100.0f) + top + rect.height()), paint);
+        WidgetProvider.canvas.drawText("GET YOUR", (int)(width * 50 / 100.0f) + left, (int) (height * 58 / 100.0f) + top + rect.height(), paint);
         paint.getTextBounds("SHIT TOGETHER.", 0, "SHIT TOGETHER.".length(), rect);
-        WidgetProvider.canvas.drawText("SHIT TOGETHER.", (float) ((int)(width * 60 / 100.0f) + left), (float) ((int) (height * 70 / 100.0f) + top + rect.height()), paint);
+        WidgetProvider.canvas.drawText("SHIT TOGETHER.", (int)(width * 60 / 100.0f) + left, (int) (height * 70 / 100.0f) + top + rect.height(), paint);
         // Weather parts are drawn only when the repository holds a current reading; otherwise a
         // status line reflects loadState.
         final com.survivingwithandroid.weather.lib.model.CurrentWeather currentWeather = WeatherRepository.getInstance(context).getCurrentWeather();
@@ -307,13 +305,13 @@ public class WidgetProvider extends AppWidgetProvider {
             // Icons are drawn at half their decoded size.
             iconMatrix.postScale(0.5f, 0.5f);
             final android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(iconSource, 0, 0, iconWidth, iconHeight, iconMatrix, true);
-            WidgetProvider.canvas.drawBitmap(icon, (float) ((int)(width * 13 / 100.0f) + left), (float) ((int)(height * 61 / 100.0f) + top), paint);
+            WidgetProvider.canvas.drawBitmap(icon, (int)(width * 13 / 100.0f) + left, (int)(height * 61 / 100.0f) + top, paint);
             final String conditionText = context.getResources().getString(textRes);
             if (!TextUtils.isEmpty(conditionText)) {
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size));
                 paint.getTextBounds(conditionText, 0, conditionText.length(), rect);
-                WidgetProvider.canvas.drawText(conditionText, (float) ((int)(width * 44 / 100.0f) + left), (float) ((int) (height * 80 / 100.0f) + top + rect.height()), paint);
+                WidgetProvider.canvas.drawText(conditionText, (int)(width * 44 / 100.0f) + left, (int) (height * 80 / 100.0f) + top + rect.height(), paint);
             }
             final String tempUnit = WeatherSettings.getTempUnit(context.getContentResolver());
             WeatherSettings.getLocation(context.getContentResolver());
@@ -324,7 +322,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp02_font_size));
                 paint.getTextBounds(tempText, 0, tempText.length(), rect);
-                WidgetProvider.canvas.drawText(tempText, (float) ((int)(width * 23 / 100.0f) + left), (float) ((int) (height * 53 / 100.0f) + top + rect.height()), paint);
+                WidgetProvider.canvas.drawText(tempText, (int)(width * 23 / 100.0f) + left, (int) (height * 53 / 100.0f) + top + rect.height(), paint);
             }
         } else {
             String statusText = "";
@@ -340,7 +338,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 statusText = context.getResources().getString(R.string.weather_no_location);
             }
             paint.getTextBounds(statusText, 0, statusText.length(), rect);
-            WidgetProvider.canvas.drawText(statusText, (float) ((int)(width * 22 / 100.0f) + left), (float) ((int) (height * 60 / 100.0f) + top + rect.height()), paint);
+            WidgetProvider.canvas.drawText(statusText, (int)(width * 22 / 100.0f) + left, (int) (height * 60 / 100.0f) + top + rect.height(), paint);
         }
         // The battery is drawn last so it sits above the weather and clock layers.
         drawBattery(context);
@@ -377,20 +375,20 @@ public class WidgetProvider extends AppWidgetProvider {
 
         final String levelText = batteryLevel + "%";
         paint.getTextBounds(levelText, 0, levelText.length(), rect);
-        WidgetProvider.canvas.drawText(levelText, (float) ((int)(width * 90 / 100.0f) + left), (float) ((int) (height * 22 / 100.0f) + top + rect.height()), paint);
+        WidgetProvider.canvas.drawText(levelText, (int)(width * 90 / 100.0f) + left, (int) (height * 22 / 100.0f) + top + rect.height(), paint);
         // Picks one of four icons by quarter: 0–25, 26–50, 51–75, 76–100. A level below 0 draws
         // the lowest icon; above 100 draws none, though the percent text is still shown.
         if (batteryLevel <= 25) {
-            WidgetProvider.canvas.drawBitmap(battery25, width * 70 / 100.0f + left, (float) ((int) (height * 22 / 100.0f) + top), paint);
+            WidgetProvider.canvas.drawBitmap(battery25, width * 70 / 100.0f + left, (int) (height * 22 / 100.0f) + top, paint);
         }
         if (batteryLevel > 25 && batteryLevel <= 50) {
-            WidgetProvider.canvas.drawBitmap(battery50, width * 70 / 100.0f + left, (float) ((int) (height * 22 / 100.0f) + top), paint);
+            WidgetProvider.canvas.drawBitmap(battery50, width * 70 / 100.0f + left, (int) (height * 22 / 100.0f) + top, paint);
         }
         if (batteryLevel > 50 && batteryLevel <= 75) {
-            WidgetProvider.canvas.drawBitmap(battery75, width * 70 / 100.0f + left, (float) ((int) (height * 22 / 100.0f) + top), paint);
+            WidgetProvider.canvas.drawBitmap(battery75, width * 70 / 100.0f + left, (int) (height * 22 / 100.0f) + top, paint);
         }
         if (batteryLevel > 75 && batteryLevel <= 100) {
-            WidgetProvider.canvas.drawBitmap(battery100, width * 70 / 100.0f + left, (float) ((int) (height * 22 / 100.0f) + top), paint);
+            WidgetProvider.canvas.drawBitmap(battery100, width * 70 / 100.0f + left, (int) (height * 22 / 100.0f) + top, paint);
         }
     }
 
